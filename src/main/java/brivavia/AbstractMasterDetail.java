@@ -40,7 +40,7 @@ public abstract class AbstractMasterDetail extends AbstractModel
 	{
 		String sql = Util.replace( _sqlDetail, "@" + _linkField + "@",
 			_master.getValue( _linkField ) );
-		DataSet ds = db.get( _dso, sql );
+		DataSet ds = DataBase.get( _dso, sql );
 
 		return ds;
 	}

@@ -123,7 +123,7 @@ public abstract class AbstractModel
 			throw new Exception( "El archivo list-manager.xml no contiene la configuracion solicitada: " + name );
 
 		String sql = list.getAttributeValue( "sql" );
-		DataSet ds = db.get( _dso, sql );
+		DataSet ds = DataBase.get( _dso, sql );
 
 		return ds;
 	}
@@ -144,7 +144,7 @@ public abstract class AbstractModel
 			throw new Exception( "El archivo list-manager.xml no contiene la configuracion solicitada: " + name );
 
 		String sql = Util.replace( list.getAttributeValue( "sql" ), "@filter@", filter );
-		DataSet ds = db.get( _dso, sql );
+		DataSet ds = DataBase.get( _dso, sql );
 
 		return ds;
 	}
@@ -247,9 +247,9 @@ public abstract class AbstractModel
 
 			// el record puede ir en null, cuando el recurso carece de input-record
 			if( this._record != null && this._record.count() > 0 )
-				sql = db.sql( sql, this._record );
+				sql = DataBase.sql( sql, this._record );
 
-			DataSet q = db.get( this._dso, sql );
+			DataSet q = DataBase.get( this._dso, sql );
 			storeDataSet( id, q );
 
 			// persistir en el disco ?

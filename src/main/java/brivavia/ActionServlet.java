@@ -698,7 +698,7 @@ public class ActionServlet extends DBServlet
 				String dsName = AppProperties.getProperty("datasource-security");
 				if(dsName==null) 
 					throw new Exception("No se encuentra definida o activada la propiedad de aplicación 'datasource-security' para ejecutar el Login. Defina la fuente de datos antes de activar la seguridad.");
-				DataSource dbpool = db.getDataSource(dsName);
+				DataSource dbpool = DataBase.getDataSource(dsName);
 				
 				// Crear o actualizar la sesion
 				HttpSession s = req.getSession(true);
@@ -725,7 +725,7 @@ public class ActionServlet extends DBServlet
 				sql2 = Util.replace(sql2,"%9",sqlEscape(req.getServerName() + req.getRequestURI()));
 				// Se ejecuta en un solo batch (dos sentencias)
 				String[] cmd={sql1,sql2};
-				db.execBatch(dbpool, cmd);
+				DataBase.execBatch(dbpool, cmd);
 			}
 			return u;			
 		}

@@ -77,7 +77,7 @@ public class ChartServlet extends DBServlet
       if (!new File(fileName).getCanonicalPath().startsWith(tempBase)) {
         throw new Exception("chartServlet: El parametro 'datafile' no es valido: " + queryParam);
       }
-      DataSet ds = db.loadDataSet(fileName); // El archivo contiene los datos.
+      DataSet ds = DataBase.loadDataSet(fileName); // El archivo contiene los datos.
       Util.fileDelete(fileName); // Despues de leido, se borra el archivo.
 
       // -- Valores para formar el gradiente de la grafica

@@ -43,12 +43,12 @@ public abstract class DBServlet extends HttpServlet
 
       tmp = AppProperties.getProperty("datasource");
       if (tmp != null && tmp.trim().length() > 0) {
-        m_dso = db.getDataSource(tmp);
+        m_dso = DataBase.getDataSource(tmp);
       }
 
       tmp = AppProperties.getProperty("datasource-perflog");
       if (tmp != null && tmp.trim().length() > 0) {
-        m_dsoProfile = db.getDataSource(tmp);
+        m_dsoProfile = DataBase.getDataSource(tmp);
       }
     }
     catch (Throwable e) {
@@ -259,7 +259,7 @@ public abstract class DBServlet extends HttpServlet
   {
     String freeMem = String.valueOf((((double) Runtime.getRuntime().freeMemory()) / ((double) Runtime.getRuntime().totalMemory())) * 100D);
     String dsName = AppProperties.getProperty("datasource-perflog");
-    DataSource dbpool = db.getDataSource(dsName);
+    DataSource dbpool = DataBase.getDataSource(dsName);
 
     String sql = this.getResource("/WEB-INF/templates/logs_sql/mvc_profile.sql");
     DataSet ds = new DataSet();
@@ -286,9 +286,9 @@ public abstract class DBServlet extends HttpServlet
       ds.setValue("dia", Util.getDate().substring(8, 10));
       ds.setValue("ano", Util.getDate().substring(0, 4));
       ds.setValue("hora", Util.getTime().substring(0, 2));
-      sql = db.sql(sql, ds);
+      sql = DataBase.sql(sql, ds);
 
-    db.exec(dbpool, sql);
+    DataBase.exec(dbpool, sql);
   }
 
   private void loadAppProperties() throws Exception

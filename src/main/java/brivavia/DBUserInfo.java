@@ -26,7 +26,7 @@ public class DBUserInfo extends AbstractUserInfo
     String sql = "select fullname from portal_user where userid='%1'";
     // -- Se duplican las comillas simples para que el valor no altere la sentencia.
     sql = Util.replace(sql, "%1", userid == null ? userid : Util.replace(userid, "'", "''"));
-    DataSet ds = db.get(this._dso, sql);
+    DataSet ds = DataBase.get(this._dso, sql);
     if (ds.count() == 0) {
       throw new Exception("El usuario no esta registrado: " + userid);
     }
@@ -45,7 +45,7 @@ public class DBUserInfo extends AbstractUserInfo
     // -- Se duplican las comillas simples para que el valor no altere la sentencia.
     sql = Util.replace(sql, "%1", userid == null ? userid : Util.replace(userid, "'", "''"));
 
-    DataSet ds = db.get(this._dso, sql);
+    DataSet ds = DataBase.get(this._dso, sql);
     if (ds.count() == 0) {
       throw new Exception("El usuario no esta registrado: " + userid);
     }
@@ -66,7 +66,7 @@ public class DBUserInfo extends AbstractUserInfo
       Element root = doc.getRoot();
 
       String dsName = root.getElement("datasource").getTextString();
-      this._dso = db.getDataSource(dsName);
+      this._dso = DataBase.getDataSource(dsName);
     }
     catch (Exception e) {
       throw new Exception("Error en la configuración del plugin DBUserInfo: " + e.getMessage());

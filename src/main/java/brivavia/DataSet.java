@@ -1056,7 +1056,7 @@ public class DataSet implements Serializable {
 						errors.setValue("campo", fieldDescription[i]);
 						errors.setValue("error", msgDate);
 					}
-					else { // El validador acepta /  . , pero al sistema le meto SIEMPRE dd-mm-aaaa
+					else { // El validador acepta /  . , pero al sistema le meto SIEMPRE aaaa-mm-dd
 						this.data[m_curRow][i]= v.formatDate(this.data[m_curRow][i]);
 					}
 				}

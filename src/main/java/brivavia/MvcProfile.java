@@ -87,7 +87,7 @@ public class MvcProfile {
 		sql = Util.replace(sql, "@total_time@", t_totaltime+"");
 		
 		try {
-			db.exec(ds, sql);
+			DataBase.exec(ds, sql);
 		} catch (Exception e) {
 			System.err.println("MVC profiler error: "+e.getMessage());
 		}

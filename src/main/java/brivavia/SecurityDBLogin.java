@@ -35,7 +35,7 @@ public class SecurityDBLogin extends AbstractLogin {
 		sql = Util.replace(sql, "@userid@", userid);
 		sql = Util.replace(sql, "@user_password@", password);
 		
-		DataSet ds = db.get(_dso, sql);
+		DataSet ds = DataBase.get(_dso, sql);
 		if (ds.count() > 0) {
 			ds.next();
 			
@@ -60,7 +60,7 @@ public class SecurityDBLogin extends AbstractLogin {
 			
 			//Busca el DataSource configurado para el plugin
 			String dsName = root.getElement("datasource").getTextString();
-			_dso = db.getDataSource(dsName);
+			_dso = DataBase.getDataSource(dsName);
 		} 
 		catch(Exception e) {
 			throw new Exception("Error en la configuración del plugin DBLogin: " + e.getMessage());
@@ -92,7 +92,7 @@ public class SecurityDBLogin extends AbstractLogin {
 		{
 			String sql = "SELECT USERID, START_DATE, START_TIME FROM ACTIVE_SESSIONS WHERE USERID='@userid@'";
 			sql = Util.replace(sql, "@userid@", userid);
-			DataSet ds = db.get(_dso, sql);
+			DataSet ds = DataBase.get(_dso, sql);
 			if ( ds.count() > 0)
 				throw new Exception("(FWRK-SEC-0001) - El Usuario ya se encuentra autenticado en otra sesión.");
 		}
