@@ -1,0 +1,1 @@
+insert into perf_log (log_date, log_time, log_timestamp, task, thread_id, elapsed_time, free_memory, mes, dia, ano, hora) values (@log_date@, @log_time@, @log_timestamp@, @task@, @thread_id@, @elapsed_time@, @free_memory@, @mes@, @dia@, @ano@, @hora@)
