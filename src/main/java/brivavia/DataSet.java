@@ -1591,10 +1591,10 @@ public class DataSet implements Serializable {
 				result = 1;
 			}
 			else if(_sortColType == Types.INTEGER || _sortColType == Types.DECIMAL ) {
-				result = new Double(s1[_sortColIndex]).compareTo(new Double("-"+s2[_sortColIndex]));
+				result = new Double(s2[_sortColIndex]).compareTo(new Double(s1[_sortColIndex]));
 			}
 			else {
-				result = s1[_sortColIndex].compareTo("-"+s2[_sortColIndex]);
+				result = s2[_sortColIndex].compareTo(s1[_sortColIndex]);
 			}
 
 			return result;

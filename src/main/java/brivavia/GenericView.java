@@ -244,7 +244,7 @@ Metodos para implementar la paginación dentro de este generic View
 	    if(param == null)
 	    	param="";
 	    p.replace("@page_action@",getActionID());
-	    p.replace("@page_last@",dsIndex.getPageCount()+"");
+	    p.replace("@page_last@",dsIndex.count()+"");
 	    p.repeat(dsIndex,"page_index");
 	    return p.getPage();
 	}

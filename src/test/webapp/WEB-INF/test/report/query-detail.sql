@@ -1,0 +1,1 @@
+select product, amount from order_line where order_id = @id@ order by product
