@@ -38,4 +38,28 @@ public class TestModels
 			return DataBase.get(_dso, "select sum(total) as total from orders");
 		}
 	}
+
+	// Answers who the framework says the user is, through the model and ActionRequestModel
+	public static class Whoami extends AbstractModel
+	{
+		public void execute() throws Exception
+		{
+			ActionRequestModel raw = new ActionRequestModel((javax.servlet.http.HttpServletRequest) ((HTTPRequestWrapper) _req).getRequest());
+			String[] fields = { "user", "admin", "guest", "display", "email", "q1", "q2", "raw" };
+			DataSet who = new DataSet();
+			for (String f : fields)
+				who.append(f, java.sql.Types.VARCHAR);
+			who.addNew();
+			who.setValue("user", getUserName());
+			who.setValue("admin", "" + isUserInRole("admin"));
+			who.setValue("guest", "" + raw.isUserInRole("guest"));
+			who.setValue("display", getUserDisplayName());
+			who.setValue("email", getUserEmail());
+			who.setValue("q1", _req.getParameter("q"));
+			who.setValue("q2", raw.getParameterValues("q")[0] + "/" + raw.getRemoteUser());
+			raw.setHttpFilter(false);
+			who.setValue("raw", raw.getParameter("q"));
+			storeDataSet("who", who);
+		}
+	}
 }
