@@ -62,4 +62,32 @@ public class TestModels
 			storeDataSet("who", who);
 		}
 	}
+
+	// Echoes the request body, writes a trace and reads list-manager.xml lists
+	public static class Echo extends AbstractModel
+	{
+		public void execute() throws Exception
+		{
+			DataSet echo = new DataSet();
+			echo.append("body", java.sql.Types.VARCHAR);
+			echo.addNew();
+			echo.setValue("body", _reqBody);
+			storeDataSet("echo", echo);
+			_printOut("traza: " + _req.getParameter("log"));
+			storeDataSet("roles", getList("roles"));
+			storeDataSet("items", getList("items", "id > 1"));
+		}
+	}
+
+	// Fails with the message given, or with a NumberFormatException
+	public static class Fail extends AbstractModel
+	{
+		public void execute() throws Exception
+		{
+			String msg = _req.getParameter("msg");
+			if (msg.equals("number"))
+				Integer.parseInt(msg);
+			throw new Exception(msg);
+		}
+	}
 }
