@@ -90,4 +90,28 @@ public class TestModels
 			throw new Exception(msg);
 		}
 	}
+
+	// Lists the uploaded files beside the record
+	public static class Uploads extends AbstractModel
+	{
+		public void execute() throws Exception
+		{
+			storeDataSet("_record", _record);
+			storeDataSet("files", getUploadFileList(_req));
+		}
+	}
+
+	// Writes a file and hands it to FileServer through the request attributes
+	public static class Download extends AbstractModel
+	{
+		public void execute() throws Exception
+		{
+			java.nio.file.Path file = java.nio.file.Path.of(getTemporalDir(), "servido.txt");
+			java.nio.file.Files.writeString(file, "contenido del archivo");
+			_req.setAttribute("filename", _req.getParameter("missing") == null ? file.toString() : file + ".no");
+			_req.setAttribute("content-type", "text/plain");
+			_req.setAttribute("expire", "5");
+			_req.setAttribute("content-disposition", "attachment; filename=servido.txt");
+		}
+	}
 }

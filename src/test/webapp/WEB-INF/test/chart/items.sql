@@ -1,0 +1,1 @@
+select name, price from example_item order by id
