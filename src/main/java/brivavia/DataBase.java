@@ -454,7 +454,7 @@ public class DataBase {
         StringBuffer buffer = new StringBuffer(5000);
 	    // Buscar campo en DataSet; obtener indice, tipo.
         int index = ds.getColIndex(fieldName);
-        int fieldType = ds.getColType("" + index);
+        int fieldType = ds.getColType(index);
 	    // Obtener acceso a todo el contenido del DataSet
         String[][] data = ds.getData();
 	    // Preparar fragmentos iniciales y finales de la SQL

@@ -1267,7 +1267,7 @@ public class DataSet implements Serializable {
 			buf.append("<record> ");
 
 			for(int j = 0; j < m_colCount; j++)	{
-				buf.append("<datafield value=\"" + data[i][j] + "\" />");
+				buf.append("<datafield value=\"" + (data[i][j] == null ? "" : data[i][j]) + "\" />");
 			}
 
 			buf.append("</record>");

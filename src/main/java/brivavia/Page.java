@@ -635,9 +635,10 @@ public class Page {
 		while (true) {
 
 			index = template.indexOf(from + " ", previndex);
+			int plain = template.indexOf(from + "@", previndex);
 
-			if (index == -1)
-				index = template.indexOf(from + "@", previndex);
+			if (index == -1 || (plain != -1 && plain < index))
+				index = plain;
 			indexEnd = template.indexOf("@", index + 1);
 
 			if (index == -1) {
@@ -1207,6 +1208,7 @@ public class Page {
 
 						control = Util.replace(control, "CHECKED", "");
 						template = htm.replace(ini, end, control).toString();
+						end = ini + control.length();
 
 					}
 				}
