@@ -50,13 +50,19 @@ class FilesTest
 		assertEquals("hola archivo", Files.readString(Path.of(m.group(1))));
 	}
 
-	@Test
-	void aPersistedDataSetIsDrawnAsAJpegChartOnce() throws Exception
+	// The chart action's page: an img pointing ChartServlet at the saved DataSet's file
+	static String dataFile() throws Exception
 	{
 		String page = Harness.get("/action/chart-items").body();
 		Matcher m = Pattern.compile("<img src=\"\\.\\./chart\\?datafile=(.+\\.dat)&config=items-bar\">").matcher(page);
 		assertTrue(m.matches(), page);
-		String data = "/chart?datafile=" + m.group(1);
+		return m.group(1);
+	}
+
+	@Test
+	void aPersistedDataSetIsDrawnAsAJpegChartOnce() throws Exception
+	{
+		String data = "/chart?datafile=" + dataFile();
 		HttpResponse<byte[]> r = bytes(data + "&config=items-bar");
 		assertEquals("image/jpeg", r.headers().firstValue("Content-Type").get());
 		BufferedImage img = ImageIO.read(new ByteArrayInputStream(r.body()));
@@ -70,9 +76,7 @@ class FilesTest
 	{
 		for (String type : new String[] { "line", "pie", "bad", "nada" })
 		{
-			String page = Harness.get("/action/chart-items").body();
-			String file = page.substring(page.indexOf("datafile=") + 9, page.indexOf(".dat") + 4);
-			HttpResponse<byte[]> r = bytes("/chart?datafile=" + file + "&config=items-" + type);
+			HttpResponse<byte[]> r = bytes("/chart?datafile=" + dataFile() + "&config=items-" + type);
 			assertEquals(type.equals("line") || type.equals("pie") ? 200 : 500, r.statusCode(), type);
 		}
 		assertEquals(500, bytes("/chart?datafile=../../etc/passwd&config=items-bar").statusCode());
