@@ -142,7 +142,7 @@ public class DataSet implements Serializable {
 	 *
 	 */
 	public DataSet(DataSource db, String sql, boolean capitalize) throws Exception {
-		this(db, sql, isCapitalizeActive(), 0);
+		this(db, sql, capitalize, 0);
 	}
 	/**
 	 * Constructor.
@@ -222,8 +222,8 @@ public class DataSet implements Serializable {
 				}
 				else if (fldObj.getType().getName().equals("java.util.Date")
 				|| fldObj.getType().getName().equals("java.sql.Date")){
-					fieldType[i] = Types.DECIMAL;
-					fieldTypeName[i] = "DECIMAL - "+fldObj.getType().getName();
+					fieldType[i] = Types.DATE;
+					fieldTypeName[i] = "DATE - "+fldObj.getType().getName();
 				}
 				else	{
 					// Si aun no se pudo determinar el tipo, asigno Types.VARCHAR
@@ -1267,7 +1267,7 @@ public class DataSet implements Serializable {
 			buf.append("<record> ");
 
 			for(int j = 0; j < m_colCount; j++)	{
-				buf.append("<datafield value=\"" + (data[i][j] == null ? "" : data[i][j]) + "\" />");
+				buf.append("<datafield value=\"" + (data[i][j] == null ? "" : escapeHtml(data[i][j])) + "\" />");
 			}
 
 			buf.append("</record>");

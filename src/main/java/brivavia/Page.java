@@ -268,8 +268,6 @@ public class Page {
 		int ix = 0;
 		int lastix = 0;
 		int ixWork = 0;
-		// number of @@ found so far, added to the search position
-		int doubleAt = 0;
 
 		do {
 
@@ -281,7 +279,8 @@ public class Page {
 				ix++;
 
 				if (templateHTML[1].charAt(ix) == '@') {
-					doubleAt++;
+					// un @@ queda como un @ simple y se sigue buscando despues de el
+					templateHTML[1] = templateHTML[1].substring(0, ix) + templateHTML[1].substring(ix + 1);
 					continue;
 				}
 
@@ -308,7 +307,7 @@ public class Page {
 
 			lastix++;
 
-			ix = lastix + doubleAt;
+			ix = lastix;
 
 			ixWork++;
 
@@ -773,7 +772,7 @@ public class Page {
 			} else {
 				throw new Exception("Page.clearForm: form '" + formName + "' not found");
 			}
-		} while (strTemp.substring(index1, index2).indexOf(formName) == -1);
+		} while (strTemp.substring(index1, index2).indexOf(formName.toLowerCase()) == -1);
 		lastIndex = strTemp.indexOf("</form>", index1);
 		if (lastIndex == -1)
 			throw new Exception("Page.clearForm: bad formated template");

@@ -54,6 +54,9 @@ class DataSetTest
 		assertArrayEquals(new int[] { Types.INTEGER, Types.INTEGER, Types.VARCHAR, Types.DECIMAL, Types.DATE }, ds.getTypes());
 		ds.next();
 		assertEquals("2024-01-15", ds.getValue("created"));
+		ds = new DataSet(Harness.db(), "select 'la casa verde' as name", true);
+		ds.next();
+		assertEquals("La Casa Verde", ds.getValue("name"));
 		Harness.start();
 		Harness.setProperty("brivavia.fundacion2.dataset.capitalizar", "true");
 		try
@@ -73,6 +76,7 @@ class DataSetTest
 		String name;
 		Integer qty;
 		Double price;
+		java.sql.Date sold = java.sql.Date.valueOf("2019-11-30");
 
 		Item(String name, Integer qty, Double price)
 		{
@@ -86,8 +90,11 @@ class DataSetTest
 	void fromObjectsWithACursor() throws Exception
 	{
 		DataSet ds = new DataSet(new Object[] { new Item("lapiz", 2, 1.5), new Item("regla", null, 3.0) });
-		assertArrayEquals(new String[] { "_row", "name", "qty", "price" }, ds.getFields());
-		assertArrayEquals(new int[] { Types.INTEGER, Types.VARCHAR, Types.INTEGER, Types.DECIMAL }, ds.getTypes());
+		assertArrayEquals(new String[] { "_row", "name", "qty", "price", "sold" }, ds.getFields());
+		assertArrayEquals(new int[] { Types.INTEGER, Types.VARCHAR, Types.INTEGER, Types.DECIMAL, Types.DATE }, ds.getTypes());
+		Page p = new Page("<r>@sold@ </r>");
+		p.repeat(ds, "r");
+		assertEquals("30-11-2019 30-11-2019 ", p.getPage());
 		assertEquals(-1, ds.cursorPos());
 		assertTrue(ds.next() && ds.next());
 		assertFalse(ds.next());
@@ -106,10 +113,12 @@ class DataSetTest
 		ds.first();
 		ds.next();
 		ds.setValue("name", null);
+		ds.setCursorPos(2);
+		ds.setValue("name", "Romeo & Julieta \"2\" <ed>");
 		DataSet copy = ds.clone(false);
 		assertEquals(3, copy.count());
 		assertEquals("1 2 3", column(copy, "_row"));
-		assertEquals("null ana carla", column(copy, "name"));
+		assertEquals("null ana Romeo & Julieta \"2\" <ed>", column(copy, "name"));
 		copy.first();
 		copy.next();
 		assertNull(copy.getValue("name"), "a null stays null");

@@ -43,11 +43,11 @@ class PageTest
 	@Test
 	void repeatFormatsByMasksAndLocale() throws Exception
 	{
-		Page p = new Page("<h>@rc@</h><r>[@name@|@price@|@day@|@price null-value='-'@]</r>");
+		Page p = new Page("<h>@rc@</h><r>[@name@ @@ @price@|@day@|@price null-value='-'@]</r>");
 		p.setFormats("<formats><format field-name='day' mask='dd MMMM yyyy'/></formats>");
 		p.setLocale("es", "ES");
 		p.repeat(items(), "r");
-		assertEquals("<h>2</h>[lapiz|1.234,50|05 marzo 2024|1.234,50][regla|&nbsp;|&nbsp;|-]", p.getPage());
+		assertEquals("<h>2</h>[lapiz @ 1.234,50|05 marzo 2024|1.234,50][regla @ &nbsp;|&nbsp;|-]", p.getPage());
 		assertThrows(Exception.class, () -> new Page("<x></x>").repeat(items(), "r"));
 	}
 
@@ -67,9 +67,9 @@ class PageTest
 	@Test
 	void clearFormEmptiesOnlyThatForm() throws Exception
 	{
-		Page p = new Page("<FORM name='f1'><input value='@name@'></FORM><form name='f2'>@keep@</form>");
-		p.clearForm("f1");
-		assertEquals("<FORM name='f1'><input value=''></FORM><form name='f2'>@keep@</form>", p.getPage());
+		Page p = new Page("<FORM name='altaLibro'><input value='@name@'></FORM><form name='f2'>@keep@</form>");
+		p.clearForm("altaLibro");
+		assertEquals("<FORM name='altaLibro'><input value=''></FORM><form name='f2'>@keep@</form>", p.getPage());
 		assertThrows(Exception.class, () -> p.clearForm("f3"));
 	}
 
