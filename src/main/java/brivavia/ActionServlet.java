@@ -484,7 +484,7 @@ public class ActionServlet extends DBServlet
 				
 				t1 = System.currentTimeMillis();
 				// Resuelve las partes de la planilla.
-				view.resolveParts(m_dso,formValues);
+				view.resolveParts(m_dso, model != null ? model._record : formValues);
 				// Ejecuto la vista
 				view.execute();
 				// Escribo el HTML en el buffer
@@ -798,7 +798,7 @@ public class ActionServlet extends DBServlet
 	    try {
 			final int BUFFER_SIZE = 5000;
 			int size = request.getContentLength();
-			if (size == -1)
+			if (size <= 0)
 				size = BUFFER_SIZE;
 			char[] b = new char[size];
 			r = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));

@@ -16,11 +16,13 @@ public class AppProperties{
             propertiesClassName = appContext.getInitParameter("properties-class-name");
             if(propertiesClassName==null)
                 propertiesClassName = "brivavia.AppPropertiesFile";
-            appProperties = (AbstractProperties)Thread.currentThread().getContextClassLoader().loadClass(propertiesClassName).newInstance();
-            appProperties.init(appContext, m_dso);
+            AbstractProperties loaded = (AbstractProperties)Thread.currentThread().getContextClassLoader().loadClass(propertiesClassName).newInstance();
+            loaded.init(appContext, m_dso);
+            appProperties = loaded;
         }catch(Exception io) {
             System.err.println("Error Cargando Parametros de la Aplicacion con el Plugin " + propertiesClassName);
             io.printStackTrace();
+            throw io;
         }
     }
 

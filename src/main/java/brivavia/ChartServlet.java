@@ -111,7 +111,7 @@ public class ChartServlet extends DBServlet
       if (fieldY.count() == 0) {
         String[] fields = ds.getFields();
         for (int k = 0; k < fields.length; k++) {
-          if (fields[k].equals(fieldX))
+          if (fields[k].equals(fieldX) || fields[k].equals("_row"))
             continue;
 
           fieldY.addNew();

@@ -47,6 +47,10 @@ public class ErrorServlet extends DBServlet {
 			String uri = (String) req.getAttribute("javax.servlet.error.request_uri");
 			String remoteAddr = req.getRemoteAddr();
 
+			if (errorMsg==null) errorMsg = "Undefined.";
+			if (uri==null) uri = "Undefined.";
+			if (servletName==null) servletName = "Undefined.";
+
 			//Get the appropriate error page template
 			String template = null;
 			if (debugMode == null || !debugMode.equals("false")) {
@@ -58,10 +62,6 @@ public class ErrorServlet extends DBServlet {
 				RequestDispatcher rd = getServletContext().getRequestDispatcher(template);
 				rd.forward(req,res);
 			}
-
-			if (errorMsg==null) errorMsg = "Undefined.";
-			if (uri==null) uri = "Undefined.";
-			if (servletName==null) servletName = "Undefined.";
 
 			String emailEnabled = this.getInitParameter("email-enabled");
 			if (emailEnabled!=null && emailEnabled.equals("yes")) {

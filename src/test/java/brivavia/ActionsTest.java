@@ -86,7 +86,7 @@ class ActionsTest
 		assertTrue(b.contains("<b>1</b> <a href=\"?pagenumber=2\">2</a>"), b);
 		b = Harness.get(c, "/action/paged?pagenumber=2").body();
 		assertTrue(b.startsWith("[3]"), b);
-		assertTrue(b.contains("Pagina 2 de 2"), b);
+		assertTrue(b.contains("Pagina 2 de 2") && b.contains("<li>admin</li>"), "with its part: " + b);
 		b = Harness.get(c, "/action/paged").body();
 		assertTrue(b.startsWith("[3]"), "the page stays in the session: " + b);
 		b = Harness.get(c, "/action/paged?pagestart=true&id=2&pagenumber=1").body();

@@ -69,6 +69,7 @@ class FilesTest
 		assertEquals(500, img.getWidth());
 		assertEquals(300, img.getHeight());
 		assertEquals(500, bytes(data + "&config=items-bar").statusCode(), "the data file is deleted once drawn");
+		assertArrayEquals(r.body(), bytes("/chart?datafile=" + dataFile() + "&config=items-all").body(), "with no datay each field but datax and _row");
 	}
 
 	@Test

@@ -55,6 +55,17 @@ class ServicesTest
 		assertTrue(body("/action/framework-profiler").contains("<td NOWRAP>/action/framework-profiler</td>"));
 		assertTrue(body("/action/framework-profiler-clear").contains("Profiler cleaned.."));
 		Harness.setProperty("debug-online", "true");
+		Path file = Path.of(Harness.context.getServletContext().getRealPath("/WEB-INF/"), "app_properties.xml");
+		String good = Files.readString(file);
+		try
+		{
+			Files.writeString(file, "<properties>");
+			assertTrue(body("/action/framework-refresh").contains("Configuration Reload Error."));
+		}
+		finally
+		{
+			Files.writeString(file, good);
+		}
 		assertTrue(body("/action/framework-refresh").contains("Framework Configuration Reloaded."));
 		assertEquals("false", AppProperties.getProperty("debug-online"), "the file is read again");
 	}
@@ -96,6 +107,9 @@ class ServicesTest
 		HttpResponse<String> r = Harness.client().send(HttpRequest.newBuilder(URI.create(Harness.base + "/action/echo-body"))
 			.POST(HttpRequest.BodyPublishers.ofString("hola mundo")).build(), HttpResponse.BodyHandlers.ofString());
 		assertTrue(r.body().startsWith(" body=hola mundo "), r.body());
+		r = Harness.client().send(HttpRequest.newBuilder(URI.create(Harness.base + "/action/echo-body")).timeout(java.time.Duration.ofSeconds(10))
+			.POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+		assertTrue(r.body().startsWith(" body= "), "an empty body is empty text: " + r.body());
 	}
 
 	@Test
@@ -104,7 +118,8 @@ class ServicesTest
 		Harness.setProperty("debug-mode", "false");
 		String[][] cases = { { "clave-uno", "por clave: clave-uno" }, { "number", "por tipo: For input string" },
 			{ "clave-dos", "por tipo y clave: clave-dos" }, { "clave-tres", "pagina estatica de error" },
-			{ "clave-cuatro", "Lo sentimos, la aplicacion no pudo completar su pedido." } };
+			{ "clave-cuatro", "Lo sentimos, la aplicacion no pudo completar su pedido." },
+			{ "", "Lo sentimos, la aplicacion no pudo completar su pedido." } };
 		for (String[] c : cases)
 		{
 			HttpResponse<String> r = Harness.get("/action/fail?msg=" + c[0]);

@@ -79,12 +79,14 @@ public class TestModels
 		}
 	}
 
-	// Fails with the message given, or with a NumberFormatException
+	// Fails with the message given, with none when it is empty, or with a NumberFormatException
 	public static class Fail extends AbstractModel
 	{
 		public void execute() throws Exception
 		{
 			String msg = _req.getParameter("msg");
+			if (msg.isEmpty())
+				throw new IllegalStateException();
 			if (msg.equals("number"))
 				Integer.parseInt(msg);
 			throw new Exception(msg);
