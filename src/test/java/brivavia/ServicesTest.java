@@ -75,7 +75,14 @@ class ServicesTest
 	{
 		Harness.setProperty("debug-online", "true");
 		assertTrue(body("/action/echo").endsWith("<iframe src='../foundation_debug' id='_foundation_debug' width='800' height='570'></iframe>"));
-		assertTrue(body("/foundation_debug").contains("ACTION: echo</A>"));
+		// the entry is added once the page has gone out
+		String report = body("/foundation_debug");
+		for (int i = 0; i < 50 && !report.contains("ACTION: echo</A>"); i++)
+		{
+			Thread.sleep(100);
+			report = body("/foundation_debug");
+		}
+		assertTrue(report.contains("ACTION: echo</A>"));
 		body("/foundation_debug?__foudation.debug=delete");
 		assertFalse(body("/foundation_debug").contains("ACTION: echo"));
 		assertTrue(body("/action/debugview").contains("<td>2</td><td>guest</td>"));
