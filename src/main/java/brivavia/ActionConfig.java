@@ -133,7 +133,7 @@ public class ActionConfig {
                     pagedDS = pagingStyle;
                 }
                 // Determinamos el número máximo de filas.
-                else if(pagedRowMaxS == null && pagingRowsMax!=null){
+                if(pagedRowMaxS == null && pagingRowsMax!=null){
                     pagedRowMaxS = pagingRowsMax;
                 }
             }
@@ -143,7 +143,7 @@ public class ActionConfig {
 
             try{
                 pagedRowMax = Integer.parseInt(pagedRowMaxS);
-                if(pagedRowMax < 0 )
+                if(pagedRowMax <= 0 )
                     throw new Exception("");
             }
             catch(Exception ex){

@@ -216,7 +216,7 @@ public class ActionRequestModel implements HttpServletRequest {
     }
 
     public Map getParameterMap(){
-        return _req.getParameterMap();
+        return HttpFilter ? HTTPRequestWrapper.filteredParameterMap(this) : _req.getParameterMap();
     }
 
     public ServletInputStream getInputStream()

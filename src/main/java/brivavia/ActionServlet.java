@@ -6,6 +6,7 @@ import electric.xml.Element;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -313,7 +314,7 @@ public class ActionServlet extends DBServlet
 					if(uri != null)
 					{
 						// Se debe abrir dentro de un frame
-						if(frame!=null && !frame.equals("")) 
+						if(frame!=null && frame.startsWith("/")) 
 						{
 							URL = protocol + "://" + host + context + frame;
 						}
@@ -371,7 +372,7 @@ public class ActionServlet extends DBServlet
 
 					if(jredirect!=null && jredirect.equals("true")) 
 					{	
-						String params = getReqParams(req,res);		
+						String params = getReqParams(_req);		
 						String  uri = protocol + "://" + host + req.getRequestURI() + params;
 						HttpSession s = req.getSession(true);
 						s.setAttribute("framework.user.redirect_url",uri);
@@ -693,6 +694,7 @@ public class ActionServlet extends DBServlet
 		ActionUser u = _loginModule.login(userid, password,req);
 		if(u!=null) 
 		{
+			renewSession(req);
 			if(this._enableLoginTrace) 
 			{
 				String dsName = AppProperties.getProperty("datasource-security");
@@ -735,6 +737,27 @@ public class ActionServlet extends DBServlet
 		}
 	}
 
+	// Cambia la sesion por una nueva con sus mismos atributos, para que el id anterior al login no siga valiendo
+	private void renewSession(HttpServletRequest req)
+	{
+		HttpSession old = req.getSession(false);
+		if(old == null)
+			return;
+		Hashtable kept = new Hashtable();
+		for(Enumeration e = old.getAttributeNames(); e.hasMoreElements();)
+		{
+			String name = (String)e.nextElement();
+			kept.put(name, old.getAttribute(name));
+		}
+		old.invalidate();
+		HttpSession s = req.getSession(true);
+		for(Enumeration e = kept.keys(); e.hasMoreElements();)
+		{
+			String name = (String)e.nextElement();
+			s.setAttribute(name, kept.get(name));
+		}
+	}
+
 	// Codifica los caracteres especiales de HTML de un texto plano
 	private static String htmlEscape(String value)
 	{
@@ -765,7 +788,7 @@ public class ActionServlet extends DBServlet
 		return value.replace("'", "''");
 	}
 
-	private String getReqParams(HttpServletRequest r, HttpServletResponse res) throws Exception 
+	private String getReqParams(HttpServletRequest r) throws Exception 
 	{
 		Enumeration e = r.getParameterNames();
 		String params=""; 
@@ -774,9 +797,8 @@ public class ActionServlet extends DBServlet
 		{
 			n=(String)e.nextElement(); 
 			v=r.getParameter(n);
-			// Codifica el valor con encodeURL del response
-			v = res.encodeURL(v);
-			params += n + "=" + v + "&";
+			// Codifica el nombre y el valor para el URL
+			params += URLEncoder.encode(n, "UTF-8") + "=" + URLEncoder.encode(v, "UTF-8") + "&";
 		}
 		if(params.length()>0) 
 			params = "?" + params.substring(0,params.length()-1);
@@ -822,7 +844,7 @@ public class ActionServlet extends DBServlet
 	
 	private class MonitorThread extends Thread
 	{
-		public boolean worksThread = true;
+		public volatile boolean worksThread = true;
 		PrintWriter pwx = null;
 		
 		public void init(PrintWriter pwx)

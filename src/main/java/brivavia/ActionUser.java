@@ -67,11 +67,11 @@ public class ActionUser implements Principal, Serializable {
      */
     public boolean equals(Object b) {
         if(!(b instanceof ActionUser)) return false;
-        return this.name.equals( ((ActionUser)b).getName() );
+        return java.util.Objects.equals( this.name, ((ActionUser)b).getName() );
     }
 
     public int hashCode() {
-        return this.name.hashCode();
+        return java.util.Objects.hashCode(this.name);
     }
 
     /**

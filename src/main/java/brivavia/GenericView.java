@@ -52,7 +52,8 @@ public class GenericView extends AbstractView
 					{
 						ds.setPageSize(_config.pagedRowMax);
 						int pageNumber = 1;
-						String pageNumberS = (String)this.getSessionContext(_req).getAttribute(getActionID()+".framework.page.current-page");
+						HttpSession session = this.getSessionContext(_req);
+						String pageNumberS = session == null ? null : (String)session.getAttribute(getActionID()+".framework.page.current-page");
 						if(isNumeric(pageNumberS))
 							pageNumber = Integer.parseInt(pageNumberS);
 						if(pageNumber < 1 )
@@ -240,7 +241,8 @@ Metodos para implementar la paginación dentro de este generic View
 	{
 	    String indexTemplate = getResource("/WEB-INF/templates/"+_config.pagedDS);
 	    	Page p = new Page(indexTemplate);
-	    String param = (String)this.getSessionContext(_req).getAttribute(getActionID()+".framework.page.query-string");
+	    HttpSession session = this.getSessionContext(_req);
+	    String param = session == null ? null : (String)session.getAttribute(getActionID()+".framework.page.query-string");
 	    if(param == null)
 	    	param="";
 	    p.replace("@page_action@",getActionID());

@@ -1,6 +1,9 @@
 package brivavia;
 
 import java.security.Principal;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
@@ -83,6 +86,24 @@ public class HTTPRequestWrapper extends HttpServletRequestWrapper
 				v[i] = Util.replace(v[i], ">", "&gt;");
 			}
 		return v;
+	}
+
+	public Map getParameterMap()
+	{
+		return HttpFilter ? filteredParameterMap(this) : super.getParameterMap();
+	}
+
+	// Mapa de parametros con los valores filtrados por getParameterValues del request
+	static Map filteredParameterMap(HttpServletRequest req)
+	{
+		Map m = new Hashtable();
+		Enumeration e = req.getParameterNames();
+		while (e.hasMoreElements())
+		{
+			String name = (String)e.nextElement();
+			m.put(name, req.getParameterValues(name));
+		}
+		return m;
 	}
 
 	public void setHttpFilter(boolean filter)throws Exception

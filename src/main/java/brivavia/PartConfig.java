@@ -29,7 +29,7 @@ public class PartConfig extends ActionConfig {
 		Element root = _doc.getRoot();
 		
 		//Read Model Class
-		modelClass = root.getElement("model-class").getTextString();
+		modelClass = getProperty("model-class");
 
 		//Read View Class 
 		viewClass = root.getElement("view-class").getTextString();
@@ -41,7 +41,7 @@ public class PartConfig extends ActionConfig {
 		contentType = root.getElement("content-type").getTextString();
 		
 		//On Empty
-		onEmpty = root.getElement("on-empty").getTextString();
+		onEmpty = getProperty("on-empty");
 		if (onEmpty != null)
 			onEmptySource = root.getElement("on-empty").getAttribute("source");
 		

@@ -3,6 +3,9 @@ package brivavia;
 import electric.xml.Document;
 import electric.xml.Element;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.sql.DataSource;
 
@@ -31,11 +34,9 @@ public class SecurityDBLogin extends AbstractLogin {
 		PasswordValidator.validarPassword(password);
 		
 		password = Util.getPasswordHash(userid, password);		
-		String sql = "select userid, rolename, password_date from msc_user u, msc_role r where u.msc_role_id = r.msc_role_id and user_password='@user_password@'and userid = '@userid@'";
-		sql = Util.replace(sql, "@userid@", userid);
-		sql = Util.replace(sql, "@user_password@", password);
+		String sql = "select userid, rolename, password_date from msc_user u, msc_role r where u.msc_role_id = r.msc_role_id and user_password=? and userid = ?";
 		
-		DataSet ds = DataBase.get(_dso, sql);
+		DataSet ds = get(sql, new String[] { password, Util.replace(userid, "''", "'") });
 		if (ds.count() > 0) {
 			ds.next();
 			
@@ -90,11 +91,28 @@ public class SecurityDBLogin extends AbstractLogin {
 		
 		if (enabled)
 		{
-			String sql = "SELECT USERID, START_DATE, START_TIME FROM ACTIVE_SESSIONS WHERE USERID='@userid@'";
-			sql = Util.replace(sql, "@userid@", userid);
-			DataSet ds = DataBase.get(_dso, sql);
+			String sql = "SELECT USERID, START_DATE, START_TIME FROM ACTIVE_SESSIONS WHERE USERID=?";
+			DataSet ds = get(sql, new String[] { Util.replace(userid, "''", "'") });
 			if ( ds.count() > 0)
 				throw new Exception("(FWRK-SEC-0001) - El Usuario ya se encuentra autenticado en otra sesión.");
+		}
+	}
+	
+	/**
+	 * Ejecuta una consulta con los valores como parametros, sin insertarlos en el texto SQL.
+	 * El userid llega filtrado: sus comillas dobladas vuelven a ser simples, como las leia el literal SQL.
+	 */
+	private DataSet get(String sql, String[] values) throws Exception
+	{
+		Connection con = _dso.getConnection();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++)
+				ps.setString(i + 1, values[i]);
+			return new DataSet(ps.executeQuery());
+		}
+		finally {
+			con.close();
 		}
 	}
 }

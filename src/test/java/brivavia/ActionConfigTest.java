@@ -37,6 +37,26 @@ class ActionConfigTest
 	}
 
 	@Test
+	void pagingTakesTheApplicationsRowsMaxAndAPartNeedsNoModel() throws Exception
+	{
+		Harness.start();
+		Harness.setProperty("paged-dataset-rows-max", "7");
+		try
+		{
+			ActionConfig c = new ActionConfig(config("M", "V", "t.htm", "", "", "", "<paged-dataset source='a.sql'></paged-dataset>"), "/dir/", "/dir/config.xml");
+			assertEquals(7, c.pagedRowMax);
+			assertEquals("page-index", c.pagedDS);
+		}
+		finally
+		{
+			Harness.setProperty("paged-dataset-rows-max", "10");
+		}
+		PartConfig part = new PartConfig("<config><view-class>V</view-class><template>t.htm</template><content-type>text/html</content-type></config>", "/p/", "/p/config.xml");
+		assertNull(part.modelClass);
+		assertNull(part.onEmpty);
+	}
+
+	@Test
 	void rejectsEachIncompleteConfiguration() throws Exception
 	{
 		String[][] cases = {

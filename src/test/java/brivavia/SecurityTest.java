@@ -2,6 +2,7 @@ package brivavia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.CookieManager;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
@@ -48,13 +49,31 @@ class SecurityTest
 		HttpClient c = Harness.client();
 		String q = URLEncoder.encode("x'y<z", "UTF-8");
 		assertTrue(location(Harness.get(c, "/action/whoami?j_pthru=true&q=" + q)).endsWith("/login.htm"));
+		String anonymous = cookies(c);
 		String kept = location(login(c, "ana", "secreto1"));
 		assertTrue(kept.contains("/action/whoami?") && kept.contains("j_pthru=true"), kept);
-		assertEquals("ana|true|false|Ana Torres|ana@example.com|x''y&lt;z|x''y&lt;z/ana|x'y<z", Harness.get(c, "/action/whoami?q=" + q).body());
+		assertNotEquals(anonymous, cookies(c), "a new session after login");
+		assertEquals("ana|true|false|Ana Torres|ana@example.com|x''y&lt;z/x''y&lt;z|x''y&lt;z/x''y&lt;z/ana|x'y<z", Harness.get(c, "/action/whoami?q=" + q).body());
 		assertEquals(1, DataBase.get(Harness.db(), "select * from active_sessions where userid = 'ana'").count());
 		assertTrue(DataBase.get(Harness.db(), "select * from login_history where userid = 'ana' and login_date = current_date").count() > 0);
 		assertTrue(location(Harness.get(c, "/action/j_logout")).endsWith("/login.htm"));
 		assertTrue(location(Harness.get(c, "/action/whoami")).endsWith("/login.htm"));
+	}
+
+	static String cookies(HttpClient c)
+	{
+		return ((CookieManager) c.cookieHandler().get()).getCookieStore().getCookies().toString();
+	}
+
+	@Test
+	void aFrameKeptBeforeLoginIsAPathOfTheApplication() throws Exception
+	{
+		HttpClient c = Harness.client();
+		Harness.get(c, "/action/whoami?j_pthru=true&j_frame=/frames.htm");
+		assertEquals(Harness.base + "/frames.htm", location(login(c, "ana", "secreto1")));
+		c = Harness.client();
+		Harness.get(c, "/action/whoami?j_pthru=true&j_frame=frames.htm");
+		assertTrue(location(login(c, "ana", "secreto1")).startsWith(Harness.base + "/action/whoami?"));
 	}
 
 	@Test

@@ -55,8 +55,8 @@ public class TestModels
 			who.setValue("guest", "" + raw.isUserInRole("guest"));
 			who.setValue("display", getUserDisplayName());
 			who.setValue("email", getUserEmail());
-			who.setValue("q1", _req.getParameter("q"));
-			who.setValue("q2", raw.getParameterValues("q")[0] + "/" + raw.getRemoteUser());
+			who.setValue("q1", _req.getParameter("q") + "/" + ((String[]) _req.getParameterMap().get("q"))[0]);
+			who.setValue("q2", raw.getParameterValues("q")[0] + "/" + ((String[]) raw.getParameterMap().get("q"))[0] + "/" + raw.getRemoteUser());
 			raw.setHttpFilter(false);
 			who.setValue("raw", raw.getParameter("q"));
 			storeDataSet("who", who);
