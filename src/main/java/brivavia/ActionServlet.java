@@ -759,7 +759,7 @@ public class ActionServlet extends DBServlet
 	}
 
 	// Codifica los caracteres especiales de HTML de un texto plano
-	private static String htmlEscape(String value)
+	static String htmlEscape(String value)
 	{
 		if(value==null)
 			return null;

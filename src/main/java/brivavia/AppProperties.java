@@ -74,7 +74,7 @@ public class AppProperties{
             if(name==null) return false;
 
 
-            return (new Boolean(appProperties.getProperty(name))).booleanValue();
+            return (new Boolean(getProperty(name))).booleanValue();
 
 
         }

@@ -83,7 +83,7 @@ public abstract class DBServlet extends HttpServlet
         res.setContentType("text/html");
         this.printFormErrors(pw, f.getErrors(), f.getErrNextUrl());
       } catch (Throwable e) {
-        // Nothing to do
+        log("DBServlet: no se pudo mostrar los errores del formulario", e);
       }
     }
     catch (Throwable e) {
@@ -155,7 +155,7 @@ public abstract class DBServlet extends HttpServlet
   public void setExpiration(HttpServletResponse res, int seconds)
   {
     long currentTime = System.currentTimeMillis();
-    long cacheInterval = seconds * 1000; // milliseconds
+    long cacheInterval = seconds * 1000L; // milliseconds
 
     res.setDateHeader("Expires", currentTime + cacheInterval);
   }

@@ -55,7 +55,9 @@ public class DebugAction {
 		  inf.append("<TR><TD><B> - <A HREF=\"javascript:_ObjVisible('"+uid+"_DebugPrints');\">Prints</A></B></TD></TR>");
 		  inf.append("<TR id='"+uid+ "_DebugPrints' style='display:none'><TD>"+ (getPrints()) + "</TD></TR>");
 		  inf.append("</TABLE>");
-		  inf.append(debugContainer.toString());
+		  Object[] blocks = debugContainer.toArray();
+		  for(int i=0;i<blocks.length;i++)
+			  inf.append(blocks[i]);
 		  return inf.toString();
 	}
 	  /**
@@ -85,7 +87,7 @@ public class DebugAction {
 	  public String getInfoHtml(){
 		  if(_req==null)return "";
 		  StringBuffer inf=new StringBuffer();
-		  String act=_req.getPathInfo()+" ";
+		  String act=(_req.getPathInfo()==null ? "" : _req.getPathInfo())+" ";
 		  act=act.substring(1,act.length());
 		  act=act.trim();
 		  String uid=new Date().getTime()+"";
@@ -276,8 +278,9 @@ public class DebugAction {
 	   */
 	  public static String getPrints(){
 		  StringBuffer inf=new StringBuffer();
-		  for(int i=0;i<debugPrints.size();i++){
-			String x = "" + debugPrints.elementAt(i);
+		  Object[] prints = debugPrints.toArray();
+		  for(int i=0;i<prints.length;i++){
+			String x = "" + prints[i];
 			if (x.toLowerCase().indexOf("<table")==-1)
 				x=Util.replace(x, " ", "&nbsp;");
 			inf.append(x + "<BR>");

@@ -50,6 +50,9 @@ public class ErrorServlet extends DBServlet {
 			if (errorMsg==null) errorMsg = "Undefined.";
 			if (uri==null) uri = "Undefined.";
 			if (servletName==null) servletName = "Undefined.";
+			if (rootException==null) rootException = "Undefined.";
+			if (stackTrace==null) stackTrace = "Undefined.";
+			if (userID==null) userID = "Undefined.";
 
 			//Get the appropriate error page template
 			String template = null;
@@ -58,7 +61,8 @@ public class ErrorServlet extends DBServlet {
 			} else {
 				template = getErrorPageTemplate(servletName, errorMsg, rootException);
 			}
-			if (template.startsWith("/")) {
+			boolean forwarded = template.startsWith("/");
+			if (forwarded) {
 				RequestDispatcher rd = getServletContext().getRequestDispatcher(template);
 				rd.forward(req,res);
 			}
@@ -71,16 +75,19 @@ public class ErrorServlet extends DBServlet {
 
 			Page p = new Page(template);
 			template = null;
-			p.replace("@stacktrace@", stackTrace);
-			p.replace("@errormsg@", errorMsg);
-			p.replace("@uri@", uri);
-			p.replace("@userid@", userID);
+			p.replace("@stacktrace@", ActionServlet.htmlEscape(stackTrace));
+			p.replace("@errormsg@", ActionServlet.htmlEscape(errorMsg));
+			p.replace("@uri@", ActionServlet.htmlEscape(uri));
+			p.replace("@userid@", ActionServlet.htmlEscape(userID));
 			p.replace("@remoteaddr@", remoteAddr);
 			p.replace("@datetime@", ts);
-			p.replace("@servletname@", servletName);
+			p.replace("@servletname@", ActionServlet.htmlEscape(servletName));
 
-			pw = res.getWriter();
-			pw.print(p);
+			// Tras un forward la pagina ya fue enviada
+			if (!forwarded) {
+				pw = res.getWriter();
+				pw.print(p);
+			}
 
 			String logMsg = "Application Error: " + Util.getDateTime() + " " + errorMsg + "; UserID: " + userID + "; " + remoteAddr + "; " + uri;
 			System.err.println(logMsg);
@@ -90,7 +97,7 @@ public class ErrorServlet extends DBServlet {
 			isError = true;
 			throw new ServletException(e);
 		} finally {
-			if (!isError)
+			if (!isError && pw != null)
 				pw.close();
 		}
 

@@ -57,7 +57,7 @@ public class FileServer extends HttpServlet
 
 		res.setContentType(contentType);
 		int interval = Integer.parseInt(expire);
-		res.setDateHeader("Expires", System.currentTimeMillis() + 1000 * 60 * interval);
+		res.setDateHeader("Expires", System.currentTimeMillis() + 1000L * 60 * interval);
 
 			OutputStream s = null;
 			FileInputStream in = null;
@@ -140,7 +140,7 @@ public class FileServer extends HttpServlet
 	    }
 	    catch (Exception e)
 	    {
-	    	return null;
+	    	throw e;
 	    }
 	}
 

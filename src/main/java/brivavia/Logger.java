@@ -72,6 +72,8 @@ public static void debug(Object cls,String text)
 	if (Log == null) 
     {
     	init(null);
+	    if (Log == null)
+	    	return;
 	    Log.debug(cls,"Iniciando el Logger desde el Logger");
     }
 	if (isTraceEnabled())
@@ -85,6 +87,8 @@ public static void debug(Object cls,String text,Throwable t)
 	if (Log == null) 
     {
     	init(null);
+	    if (Log == null)
+	    	return;
 	    Log.debug(cls,"Iniciando el Logger desde el Logger");
     }
 	if (isTraceEnabled())
@@ -98,6 +102,8 @@ public static void error(Object cls,String text)
 	if (Log == null) 
 	{
 		init(null);
+		if (Log == null)
+			return;
 		Log.debug(cls,"Iniciando el Logger desde el Logger");
 	}
 	if (isTraceEnabled())
@@ -111,6 +117,8 @@ public static void error(Object cls,String text,Throwable t)
 	if (Log == null) 
 	{
 		init(null);
+		if (Log == null)
+			return;
 		Log.debug(cls,"Iniciando el Logger desde el Logger");
 	}
 	if (isTraceEnabled())
@@ -124,6 +132,8 @@ public static void warning(Object cls,String text)
 	if (Log == null) 
 	{
 		init(null);
+		if (Log == null)
+			return;
 		Log.debug(cls,"Iniciando el Logger desde el Logger");
 	}
 	if (isTraceEnabled())
@@ -137,6 +147,8 @@ public static void warning(Object cls,String text,Throwable t)
 	if (Log == null) 
 	{
 		init(null);
+		if (Log == null)
+			return;
 		Log.debug(cls,"Iniciando el Logger desde el Logger");
 	}
 	if (isTraceEnabled())
@@ -150,6 +162,8 @@ public static void info(Object cls,String text)
 	if (Log == null) 
 	{
 		init(null);
+		if (Log == null)
+			return;
 		Log.debug(cls,"Iniciando el Logger desde el Logger");
 	}
 	if (isTraceEnabled())
@@ -163,6 +177,8 @@ public static void info(Object cls,String text,Throwable t)
 	if (Log == null) 
 	{
 		init(null);
+		if (Log == null)
+			return;
 		Log.debug(cls,"Iniciando el Logger desde el Logger");
 	}
 	if (isTraceEnabled())
@@ -176,6 +192,8 @@ public static void fatal(Object cls,String text)
 	if (Log == null) 
 	{
 		init(null);
+		if (Log == null)
+			return;
 		Log.debug(cls,"Iniciando el Logger desde el Logger");
 	}
 	if (isTraceEnabled())
@@ -189,6 +207,8 @@ public static void fatal(Object cls,String text,Throwable t)
 	if (Log == null) 
 	{
 		init(null);
+		if (Log == null)
+			return;
 		Log.debug(cls,"Iniciando el Logger desde el Logger");
 	}
 	if (isTraceEnabled())

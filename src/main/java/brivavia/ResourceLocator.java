@@ -18,8 +18,9 @@ public class ResourceLocator {
 			if (className == null)
 				className = "brivavia.ResourceLocatorDefault";
 			
-			plugin = (AbstractResourceLocator) Thread.currentThread().getContextClassLoader().loadClass(className).newInstance();
-			plugin.init(app);
+			AbstractResourceLocator loaded = (AbstractResourceLocator) Thread.currentThread().getContextClassLoader().loadClass(className).newInstance();
+			loaded.init(app);
+			plugin = loaded;
 		} 
 		catch (Exception e) 
 		{

@@ -1,5 +1,6 @@
 package brivavia;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.servlet.ServletContext;
@@ -45,8 +46,11 @@ public class ResourceLocatorDefault extends AbstractResourceLocator {
 			if (in == null) 
 				throw new Exception("File not Found: " + path + ". (Reference Class:"+reference+" Context: "+app);
 			
+			// Se decodifica al final, para no partir un caracter de varios bytes entre dos lecturas
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while((len = in.read(data)) != -1) 
-				buf.append(new String(data, 0, len));
+				bytes.write(data, 0, len);
+			buf.append(bytes.toString());
 			
 			in.close();
 			in = null;

@@ -73,7 +73,7 @@ class ActionsTest
 		assertEquals(302, r.statusCode());
 		assertTrue(r.headers().firstValue("Location").get().endsWith("/action/example"));
 		assertTrue(Harness.get("/action/jump?to=/action/example&type=forward").body().contains("Articulos (3)"));
-		assertTrue(Harness.get("/action/jump?to=example&type=bounce").body().contains("solo puede ser 'forward' o 'redirect'"));
+		assertTrue(Harness.get("/action/jump?to=example&type=bounce").body().contains("solo puede ser &#39;forward&#39; o &#39;redirect&#39;"));
 	}
 
 	@Test

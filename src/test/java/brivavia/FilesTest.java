@@ -99,4 +99,18 @@ class FilesTest
 		assertEquals("contenido del archivo", new String(new GZIPInputStream(new ByteArrayInputStream(r.body())).readAllBytes()));
 		assertEquals(404, bytes(path + "&missing=true").statusCode());
 	}
+
+	@Test
+	void aMonthsExpirationIsAMonthAhead() throws Exception
+	{
+		long[] expires = new long[1];
+		javax.servlet.http.HttpServletResponse res = (javax.servlet.http.HttpServletResponse) java.lang.reflect.Proxy.newProxyInstance(
+			getClass().getClassLoader(), new Class[] { javax.servlet.http.HttpServletResponse.class }, (proxy, m, args) -> {
+				if (m.getName().equals("setDateHeader"))
+					expires[0] = (Long) args[1];
+				return null;
+			});
+		new ChartServlet().setExpiration(res, 30 * 24 * 3600);
+		assertTrue(expires[0] > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
+	}
 }

@@ -122,8 +122,9 @@ class ServicesTest
 	@Test
 	void errorPagesFollowTheirRules() throws Exception
 	{
+		assertTrue(Harness.get("/fileserver").body().contains("<td>Mensaje</td><td>Undefined.</td>"), "a servlet that leaves no message");
 		Harness.setProperty("debug-mode", "false");
-		String[][] cases = { { "clave-uno", "por clave: clave-uno" }, { "number", "por tipo: For input string" },
+		String[][] cases = { { "clave-uno", "por clave: clave-uno" }, { "clave-uno%20%26%20b", "por clave: clave-uno &amp; b" }, { "number", "por tipo: For input string" },
 			{ "clave-dos", "por tipo y clave: clave-dos" }, { "clave-tres", "pagina estatica de error" },
 			{ "clave-cuatro", "Lo sentimos, la aplicacion no pudo completar su pedido." },
 			{ "", "Lo sentimos, la aplicacion no pudo completar su pedido." } };
@@ -175,6 +176,25 @@ class ServicesTest
 		String text = Files.readString(log);
 		assertTrue(text.contains("traza: marca-uno"));
 		assertFalse(text.contains("traza: marca-dos"));
+	}
+
+	@Test
+	void aLoggerWithNoPluginToLoadIsQuiet() throws Exception
+	{
+		AbstractLogger log = Logger.Log;
+		String plugin = Logger.LoggerPluging, fallback = Logger.defaultPlugin;
+		try
+		{
+			Logger.Log = null;
+			Logger.LoggerPluging = Logger.defaultPlugin = "brivavia.NoLogger";
+			assertDoesNotThrow(() -> Logger.debug(this, "sin plugin"));
+		}
+		finally
+		{
+			Logger.Log = log;
+			Logger.LoggerPluging = plugin;
+			Logger.defaultPlugin = fallback;
+		}
 	}
 
 	@Test

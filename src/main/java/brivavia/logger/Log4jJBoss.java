@@ -17,13 +17,14 @@ public class Log4jJBoss extends Log4j
     public String getLogsFileDir() throws Exception
     {
         //obtenemos el directorio WEB-INF de la aplicacion
+        //(en Windows el path del URL es /C:/...; se quita la barra inicial)
         String path = null;
         try
         {
 
             path = this.getClass().getClassLoader().getResource("./WEB-INF/").getPath();
 
-            if(path != null && path.indexOf("/") > -1)
+            if(path != null && path.indexOf(":") == 2)
                 path = path.substring(path.indexOf("/")+1);
 
         }
