@@ -91,8 +91,7 @@ public class DataBase {
     public static DataSet loadDataSet(String fileName) throws Exception{
     DataSet ds=null;
     ObjectInputStream in=new ObjectInputStream(new FileInputStream(fileName));
-    ds=(DataSet) in.readObject();
-    in.close();
+    try { ds=(DataSet) in.readObject(); } finally { in.close(); }
     return ds;
     }
   /**
@@ -121,7 +120,7 @@ public class DataBase {
 	  
     } catch (Exception e) {
              e.printStackTrace();
-           if (con!=null)
+           if (con!=null && !con.getAutoCommit())
              con.rollback();
              throw new Exception("getRowSet():No se pudo obtener el RowSet utilizando "
 			 +"el la fuente de datos especificada ["+ds+"] SQL["+sql +"]."
@@ -462,11 +461,11 @@ public class DataBase {
 
         if (fieldType == Types.VARCHAR) { // Texto de longitud variable
             for (int i = 0; i < numRows; i++)	{
-                buffer.append('\'').append(replace(data[i][index], "'", "''")).append("',");
+                buffer.append(data[i][index] == null ? "NULL," : "'" + replace(data[i][index], "'", "''") + "',");
             }
         } else if (fieldType == Types.DATE) { // Valor tipo fecha.
             for (int i = 0; i < numRows; i++) {
-                buffer.append("{d '").append(data[i][index].substring(0, 10)).append("'},");
+                buffer.append(data[i][index] == null ? "NULL," : "{d '" + data[i][index].substring(0, 10) + "'},");
             }
         } else { // Valor numérico o entero.
             for (int i = 0; i < numRows; i++){

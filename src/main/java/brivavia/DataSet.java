@@ -981,8 +981,7 @@ public class DataSet implements Serializable {
 	 */
 	public void save(String fileName) throws Exception {
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileName));
-		out.writeObject(this);
-		out.close();
+		try { out.writeObject(this); } finally { out.close(); }
 	}
 
 	/**
@@ -1528,7 +1527,7 @@ public class DataSet implements Serializable {
 			int result = 0;
 
 			if (s1[_sortColIndex] == null) {
-				result = 0;
+				result = (s2[_sortColIndex] == null) ? 0 : -1;
 			}
 			else if (s2[_sortColIndex] == null) {
 				result = 1;
@@ -1585,7 +1584,7 @@ public class DataSet implements Serializable {
 			int result = 0;
 
 			if (s1[_sortColIndex] == null) {
-				result = 0;
+				result = (s2[_sortColIndex] == null) ? 0 : -1;
 			}
 			else if (s2[_sortColIndex] == null) {
 				result = 1;

@@ -785,8 +785,10 @@ public class Page {
 			if (index1 >= 0) {
 				buf.append(strTemp.substring(index2, index1));
 				index2 = strTemp.indexOf("@", index1 + 1);
-				if (index2 < 0)
+				if (index2 < 0) {
+					buf.append(strTemp.substring(index1));
 					break;
+				}
 			} else {
 				buf.append(strTemp.substring(index2));
 				break;
@@ -873,6 +875,8 @@ public class Page {
 		String[][] recordData = ds.getData();
 
 		int numReplacements = ixWork - 2;
+		if (ds.cursorPos() == -1 && ds.count() > 0)
+			ds.next();
 		int pos = ds.cursorPos();
 
 		for (int col = 0; col < numReplacements; col += 2) {

@@ -68,6 +68,9 @@ class DataBaseTest
 		assertEquals("('" + ds.getData()[0][2] + "','tres')", DataBase.sqlList(ds, "name"));
 		assertEquals("({d '2024-01-02'},{d '2024-03-04'})", DataBase.sqlList(ds, "fecha"));
 		assertEquals(2, count("fecha in " + DataBase.sqlList(ds, "fecha")));
+		ds = DataBase.get(db, "select cast(null as varchar) as v, fecha from lib_t where id = 2");
+		assertEquals("(NULL)", DataBase.sqlList(ds, "v"));
+		assertEquals("(NULL)", DataBase.sqlList(ds, "fecha"));
 	}
 
 	@Test

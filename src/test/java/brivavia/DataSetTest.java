@@ -45,6 +45,12 @@ class DataSetTest
 		assertEquals("ana bea carla", column(ds, "name"));
 		ds.sort("name", false);
 		assertEquals("carla bea ana", column(ds, "name"));
+		ds.addNew();
+		ds.setValue("age", "5");
+		ds.sort("name");
+		assertEquals("null ana bea carla", column(ds, "name"));
+		ds.sort("name", false);
+		assertEquals("null carla bea ana", column(ds, "name"));
 	}
 
 	@Test
