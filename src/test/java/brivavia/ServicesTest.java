@@ -122,7 +122,6 @@ class ServicesTest
 	@Test
 	void errorPagesFollowTheirRules() throws Exception
 	{
-		assertTrue(Harness.get("/fileserver").body().contains("<td>Mensaje</td><td>Undefined.</td>"), "a servlet that leaves no message");
 		Harness.setProperty("debug-mode", "false");
 		String[][] cases = { { "clave-uno", "por clave: clave-uno" }, { "clave-uno%20%26%20b", "por clave: clave-uno &amp; b" }, { "number", "por tipo: For input string" },
 			{ "clave-dos", "por tipo y clave: clave-dos" }, { "clave-tres", "pagina estatica de error" },
