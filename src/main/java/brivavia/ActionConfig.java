@@ -98,7 +98,7 @@ public class ActionConfig {
 
         Elements ee = root.getElements("bind");
         while(ee.hasMoreElements()){
-            e = (Element)ee.next();
+            e = ee.next();
             bind.addNew();
             bind.setValue("type",e.getAttribute("type"));
             bind.setValue("source",e.getAttribute("source"));
@@ -114,7 +114,7 @@ public class ActionConfig {
         Elements dsets = root.getElements("dataset");
         while(dsets.hasMoreElements())
         {
-            e = (Element)dsets.next();
+            e = dsets.next();
             datasets.addNew();
             datasets.setValue("id",e.getAttribute("id"));
             datasets.setValue("persist",e.getAttribute("persist"));

@@ -142,8 +142,8 @@ public class ActionServlet extends DBServlet
 			prof.b_buildreq = true;
 			
 			Element securityRoot = securityXML.getRoot();
-			String host    = (String)req.getHeader("HOST");
-			String context = (String)req.getContextPath();
+			String host    = req.getHeader("HOST");
+			String context = req.getContextPath();
 			String protocol = securityRoot.getElement("protocol").getTextString();										
 			t2 = System.currentTimeMillis();
 			// Capturo el tiempo de carga del archivo security.xml en el Profiler
@@ -367,8 +367,8 @@ public class ActionServlet extends DBServlet
 				ActionUser user = (ActionUser)req.getUserPrincipal();
 				if(user == null) 	// Para determinar si redirecciono a la pagina de login en caso de que no se encuentre autenticado 
 				{
-					String jredirect = (String)req.getParameter("j_pthru");
-					String jframe = (String)req.getParameter("j_frame");
+					String jredirect = req.getParameter("j_pthru");
+					String jframe = req.getParameter("j_frame");
 
 					if(jredirect!=null && jredirect.equals("true")) 
 					{	

@@ -104,7 +104,7 @@ public class AppPropertiesFile extends AbstractProperties{
         String value = null;
 
         if(name!=null){
-            value = (String)properties.getProperty(name);
+            value = properties.getProperty(name);
             if(value==null)
                 value = this.context.getInitParameter(name);
         }

@@ -102,7 +102,7 @@ public abstract class DBServlet extends HttpServlet
       req.setAttribute("framework.error.username", user);
 
       isError = true;
-      throw (ServletException) (new ServletException(e));
+      throw new ServletException(e);
     }
     finally {
       if (pw != null && !isError) pw.close();
@@ -116,7 +116,7 @@ public abstract class DBServlet extends HttpServlet
   public String getTemplate(String fileName) throws Exception
   {
     String paramName = "template-dir";
-    String path = (String) this.getInitParameter(paramName);
+    String path = this.getInitParameter(paramName);
     if (path == null || path.length() == 0) {
       throw new Exception("Configuration Error: Context parameter 'template-dir' is undefined in WEB.XML.");
     }
@@ -130,7 +130,7 @@ public abstract class DBServlet extends HttpServlet
   public String getAppTemplate(String fileName) throws Exception
   {
     String paramName = "template-dir";
-    String path = (String) AppProperties.getProperty(paramName);
+    String path = AppProperties.getProperty(paramName);
     if (path == null || path.length() == 0) {
       throw new Exception("Configuration Error: Context parameter 'template-dir' is undefined in WEB.XML.");
     }

@@ -9,7 +9,7 @@ public class GenericMasterDetailView extends AbstractView
 		String useGranTotal = _config.getXmlDocument().getRoot().getElement("gran-total").getString();
 
 		StringBuffer buf = new StringBuffer(16384);
-		String tpl = (String)getResource(_config.configDir+"section.htm");
+		String tpl = getResource(_config.configDir+"section.htm");
 		AbstractMasterDetail model = (AbstractMasterDetail)_model;
 		DataSet master = model.getDataSet("master");
 		DataSet total=null;

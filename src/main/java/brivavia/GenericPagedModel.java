@@ -30,7 +30,7 @@ public class GenericPagedModel extends AbstractModel
 	  int p = 0;
 	  int pprev=0;
 	  int pnext=0;
-	  p = Integer.parseInt((String)_record.getValue("pagenumber"));
+	  p = Integer.parseInt(_record.getValue("pagenumber"));
 	  DataSet x=null;
 
 	  // obtener datos en sesion
