@@ -1,5 +1,7 @@
 package brivavia;
 
+import java.sql.Types;
+
 import electric.xml.Document;
 import electric.xml.Element;
 import electric.xml.Elements;
@@ -40,15 +42,15 @@ public class ActionConfig {
     public ActionConfig(String xml, String _configDir, String _configPath) throws Exception {
         configPath = _configPath;
         configDir = _configDir;
-        bind.append("type", 12);
+        bind.append("type", Types.VARCHAR);
 
-        bind.append("control-name", 12);
-        bind.append("field-name", 12);
-        bind.append("source", 12);
-        bind.append("tag", 12);
-        bind.append("encode", 12);
-        datasets.append("id", 12);
-        datasets.append("persist", 12);
+        bind.append("control-name", Types.VARCHAR);
+        bind.append("field-name", Types.VARCHAR);
+        bind.append("source", Types.VARCHAR);
+        bind.append("tag", Types.VARCHAR);
+        bind.append("encode", Types.VARCHAR);
+        datasets.append("id", Types.VARCHAR);
+        datasets.append("persist", Types.VARCHAR);
 
         _doc = new Document(xml);
         Element root = _doc.getRoot();

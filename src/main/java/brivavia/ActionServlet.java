@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URLEncoder;
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -670,7 +671,7 @@ public class ActionServlet extends DBServlet
 	{
 		String decimalSeparator = getInitParameter("input-decimal-separator");
 		// Solo se normalizan los tipos de columna numéricos
-		if(decimalSeparator!=null && (colType==3 || colType==8 || colType==6 || colType==2 || colType==7)) {
+		if(decimalSeparator!=null && (colType==Types.DECIMAL || colType==Types.DOUBLE || colType==Types.FLOAT || colType==Types.NUMERIC || colType==Types.REAL)) {
 			if(decimalSeparator.equals(","))  
 			{
 				// Quito el punto separador de miles

@@ -10,6 +10,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -553,7 +554,7 @@ public class DataSet implements Serializable {
 		BigDecimal b1 = new BigDecimal(m_rowCount);
 		BigDecimal b2 = new BigDecimal(_pageSize);
 
-		_pageCount = b1.divide(b2,0).intValue();
+		_pageCount = b1.divide(b2,RoundingMode.UP).intValue();
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class FileServer extends HttpServlet
 			}
 			catch (FileNotFoundException e)
 			{
-				res.sendError(404);
+				res.sendError(HttpServletResponse.SC_NOT_FOUND);
 			}
 			catch (Exception e)
 			{
