@@ -63,7 +63,7 @@ public class FileServer extends HttpServlet
 			FileInputStream in = null;
 			try
 			{
-				s = getOuputStream(req, res);
+				s = getOutputStream(req, res);
 				byte [] data = new byte[5000];
 			    File inputFile = new File(filename);
 			    in = new FileInputStream(inputFile);
@@ -122,7 +122,7 @@ public class FileServer extends HttpServlet
 			return false;
 	}
 
-	private OutputStream getOuputStream(HttpServletRequest req, HttpServletResponse res) throws Exception
+	private OutputStream getOutputStream(HttpServletRequest req, HttpServletResponse res) throws Exception
 	{
 	    try
 	    {

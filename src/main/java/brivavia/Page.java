@@ -731,7 +731,7 @@ public class Page {
 
 		int row = ds.cursorPos();
 
-		int[] Types = ds.getTypes();
+		int[] types = ds.getTypes();
 
 		for (int x = ds.colCount() - 1; x >= 0; x--) {
 			// loop through each column & replace the tag with the same name
@@ -745,7 +745,7 @@ public class Page {
 				if (value != null)
 					value = replace(value, "@", "&#064;");
 			}
-			replace("@" + fields[x] + "@", value, Types[x]);
+			replace("@" + fields[x] + "@", value, types[x]);
 		}
 
 	}

@@ -10,8 +10,8 @@ public class ResourceLocatorDefault extends AbstractResourceLocator {
 	public static ServletContext app = null;
 	
 	public void init(ServletContext app) throws Exception {
-		if (this.app == null)
-			this.app = app;		
+		if (ResourceLocatorDefault.app == null)
+			ResourceLocatorDefault.app = app;		
 	}
 
 	public String getResource(String path, Object reference) throws Exception {
