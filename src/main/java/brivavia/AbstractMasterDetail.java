@@ -40,9 +40,7 @@ public abstract class AbstractMasterDetail extends AbstractModel
 	{
 		String sql = Util.replace( _sqlDetail, "@" + _linkField + "@",
 			_master.getValue( _linkField ) );
-		DataSet ds = DataBase.get( _dso, sql );
-
-		return ds;
+		return DataBase.get( _dso, sql );
 	}
 
 	// este metodo se utiliza para cargar un dataset de una sola fila,

@@ -123,9 +123,7 @@ public abstract class AbstractModel
 			throw new Exception( "El archivo list-manager.xml no contiene la configuracion solicitada: " + name );
 
 		String sql = list.getAttributeValue( "sql" );
-		DataSet ds = DataBase.get( _dso, sql );
-
-		return ds;
+		return DataBase.get( _dso, sql );
 	}
 
 	/**
@@ -144,9 +142,7 @@ public abstract class AbstractModel
 			throw new Exception( "El archivo list-manager.xml no contiene la configuracion solicitada: " + name );
 
 		String sql = Util.replace( list.getAttributeValue( "sql" ), "@filter@", filter );
-		DataSet ds = DataBase.get( _dso, sql );
-
-		return ds;
+		return DataBase.get( _dso, sql );
 	}
 
 
@@ -594,8 +590,7 @@ public abstract class AbstractModel
 	{
 		if( _req.getSession() != null )
 		{
-			Object obj = _req.getSession().getAttribute( name );
-			return obj;
+			return _req.getSession().getAttribute( name );
 		}
 		return null;
 	}
@@ -616,8 +611,7 @@ public abstract class AbstractModel
 	*/
 	public DataSet getSessionDataSet( String nameDS ) throws Exception
 	{
-		DataSet ds = (DataSet) getSessionObject( nameDS );
-		return ds;
+		return (DataSet) getSessionObject( nameDS );
 	}
 	public String getTemporalDir() throws Exception
 	{

@@ -69,8 +69,6 @@ public class ActionServlet extends DBServlet
 			mappingFundacionVersion = AppProperties.getProperty("framework.mapping.framework.version.view");
 			if(mappingFundacionVersion!=null && mappingFundacionVersion.trim().length() <= 0)
 				mappingFundacionVersion = null;	
-			long t1=0, t2=0;
-			t1 = System.currentTimeMillis();
 			securityXML = new Document(getResource("/WEB-INF/security.xml"));
 			Element root = securityXML.getRoot();
 			String enablePlugin = root.getElement("enable-login-plugin").getTextString();
@@ -90,7 +88,6 @@ public class ActionServlet extends DBServlet
 				_loginModule = (AbstractLogin)Thread.currentThread().getContextClassLoader().loadClass(pluginName).newInstance();
 				_loginModule.init(config);
 			}
-			t2 = System.currentTimeMillis();
 		} 
 		catch(Exception e) {
 			e.printStackTrace();
@@ -125,7 +122,6 @@ public class ActionServlet extends DBServlet
 		
 		try {
 			// Control de tiempo
-			t1 = System.currentTimeMillis();
 			t1 = System.currentTimeMillis();
 			_req.setAttribute("framework.temp.dir", getTempDir()); 
 			req = new HTTPRequestWrapper(_req);
@@ -554,7 +550,7 @@ public class ActionServlet extends DBServlet
 					// Obtengo la propiedad de request transfer
 					tmp = AppProperties.getProperty("framework.http.request-transfer-attributes");
 					
-					if(tmp!=null && (tmp==null || !tmp.equals("false")))
+					if(tmp!=null && !tmp.equals("false"))
 					{
 						try {
 							rd.forward(req, res);
@@ -868,7 +864,7 @@ public class ActionServlet extends DBServlet
 					System.out.println("Heartbeat...");
 					pwx.write(" ");
 					pwx.flush();
-					Thread.currentThread().sleep(30000);
+					Thread.sleep(30000);
 				}
 			}catch(Exception e){e.printStackTrace();}
 			finally{System.err.println("Heartbeat...Finally");}

@@ -43,7 +43,7 @@ public class ChartServlet extends DBServlet
       this.loadAppProperties(); // Esto es siempre la primera instruccion.
       
       String tmp = AppProperties.getProperty("enable-perflog");
-      m_enableLog = (tmp != null && tmp.equals("true")) ? true : false;
+      m_enableLog = (tmp != null && tmp.equals("true"));
     }
     catch (Exception e) {
       System.err.println("Problemas iniciando ChartServlet. " + e.getMessage());
@@ -231,7 +231,7 @@ public class ChartServlet extends DBServlet
 
     // -- Create the dataset
     CategoryDataset myDS = new DefaultCategoryDataset(data);
-    boolean useLegend = (dataField.count() > 1) ? true : false;
+    boolean useLegend = (dataField.count() > 1);
     myChart = ChartFactory.createVerticalBarChart(title, labelx, labely, myDS, useLegend);
 
     // -- Se crea el objeto con la informacion
@@ -289,7 +289,7 @@ public class ChartServlet extends DBServlet
 
     // -- Create the dataset
     CategoryDataset myDS = new DefaultCategoryDataset(data);
-    boolean useLegend = (dataField.count() > 1) ? true : false;
+    boolean useLegend = (dataField.count() > 1);
     myChart = ChartFactory.createLineChart(title, labelx, labely, myDS, useLegend);
 
     // -- Se crea el objeto con la informacion

@@ -39,7 +39,7 @@ public abstract class DBServlet extends HttpServlet
       this.loadAppProperties(); // Esto es siempre la primera instruccion.
 
       String tmp = AppProperties.getProperty("enable-perflog");
-      m_enableLog = (tmp != null && tmp.equals("true")) ? true : false;
+      m_enableLog = (tmp != null && tmp.equals("true"));
 
       tmp = AppProperties.getProperty("datasource");
       if (tmp != null && tmp.trim().length() > 0) {

@@ -156,9 +156,7 @@ public class DataBase {
 	    
 	
       try {
-      	String tableName = null;
-        if (tableName==null || tableName.length()==0)
-          tableName="sequence_numbers";
+      	String tableName = "sequence_numbers";
 
 	    con=ds.getConnection(); // Obtener una conexión de la
 	    // fuente de datos

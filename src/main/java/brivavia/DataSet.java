@@ -242,11 +242,10 @@ public class DataSet implements Serializable {
 
 				if (capitalize) {
 					for (i = 1; i <= cols; i++) {
-					int col = i;
 					fldObj = fieldsObj[i-1];
 					fldObj.setAccessible(true);
 
-					if (fieldType[col] == Types.VARCHAR && fldObj.get(obj[ii]) != null) {
+					if (fieldType[i] == Types.VARCHAR && fldObj.get(obj[ii]) != null) {
 						data[row][i] = capitalizar( fldObj.get(obj[ii]).toString() );
 					}
 					else if (fldObj.get(obj[ii]) != null) {
@@ -256,7 +255,6 @@ public class DataSet implements Serializable {
 				}
 				else{
 					for (i = 1; i <= cols; i++) {
-						int col = i;
 						fldObj = fieldsObj[i-1];
 						fldObj.setAccessible(true);
 					if (fldObj.get(obj[ii]) != null) {
@@ -415,8 +413,7 @@ public class DataSet implements Serializable {
 	    		// ResultSet starts numbering columns from 1.
 	    		if (capitalize) {
 	    			for (i = 1; i <= cols; i++) {
-	    				int col = i;
-	                    if (fieldType[col] == Types.VARCHAR && rs.getString(i) != null) {
+	                    if (fieldType[i] == Types.VARCHAR && rs.getString(i) != null) {
 	    					data[row][i] = capitalizar( rs.getString(i) );
 	    				}
 	    				else {
@@ -426,7 +423,6 @@ public class DataSet implements Serializable {
 	    		}
 	    		else {
 	    			for (i = 1; i <= cols; i++) {
-	    				int col = i;
 	    				data[row][i] = rs.getString(i);
 	    			}
 	    		}
@@ -514,8 +510,7 @@ public class DataSet implements Serializable {
 			System.arraycopy(data, row1, temp, 0, rowsToCopy);
 
 			// Ahora construyo un objeto DataSet y lo retorno...
-			DataSet x = new DataSet(temp, fieldName, fieldType, fieldTypeName);
-			return x;
+			return new DataSet(temp, fieldName, fieldType, fieldTypeName);
 		}
 		else {
 			throw new Exception("El nro. de pagina esta fuera de rango: p = " + p);
@@ -1224,9 +1219,7 @@ public class DataSet implements Serializable {
 	 *
 	 */
 	public DataSet clone(boolean empty) throws Exception {
-		DataSet dsClone = new DataSet(this.toXml() , empty);
-
-		return dsClone;
+		return new DataSet(this.toXml() , empty);
 	}
 
 	/**

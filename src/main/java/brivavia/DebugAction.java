@@ -133,9 +133,8 @@ public class DebugAction {
 	   * @return
 	   */
 	  public String getInfoConfigXML(){
-		  StringBuffer inf=new StringBuffer();
 		  if(_model==null || _model._record==null)return "";
-		  return inf.toString() + _recordXML + "<BR>";
+		  return _recordXML + "<BR>";
 	  }
 
 	  /**
@@ -166,7 +165,6 @@ public class DebugAction {
 		  Hashtable t=_model.getAllDatasets();
 		  Enumeration e=t.keys();
 		  String name="";
-		  int lines=1;
 		  while(e.hasMoreElements()){
 			inf.append("<br>");
 		    name=(String)e.nextElement();
@@ -174,7 +172,6 @@ public class DebugAction {
 		    inf.append("<U>DataSet: "+name+"</U>" + LF);
 		    inf.append("<BR>Total de Registros: "+ds.count()+"</U>" + LF);
 		    inf.append("<br>"+ds.toString());
-			lines++;
 		  }
 	    return inf.toString();
 	  }
@@ -209,12 +206,10 @@ public class DebugAction {
 	  public String getInfoParameters(){
 		  if(_req==null)return "";
 		  StringBuffer inf=new StringBuffer();
-		  int lines=4;
 	      Enumeration e=_req.getParameterNames();
 		  if(e.hasMoreElements()){
 			  inf.append(LF);
 			  while(e.hasMoreElements()){
-				lines++;
 				String name=(String)e.nextElement();
 				String[] vals=_req.getParameterValues(name);
 				if(vals!=null){

@@ -124,8 +124,7 @@ public class ErrorServlet extends DBServlet {
 			body.replace("@servletname@", servletName);
 
 			Message msg = new MimeMessage(session);
-			InternetAddress[] toAddrs = null;
-			toAddrs = InternetAddress.parse(to, false);
+			InternetAddress[] toAddrs = InternetAddress.parse(to, false);
 			msg.setRecipients(Message.RecipientType.TO, toAddrs);
 			msg.setSubject(subject);
 			msg.setFrom(new InternetAddress("", "Error Handler"));

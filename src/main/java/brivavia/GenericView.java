@@ -157,9 +157,7 @@ Metodos para implementar la paginación dentro de este generic View
 			_datos.append("page_current",Types.VARCHAR);
 			for (int i=1;i<=ds.getPageCount();i++){
 			
-				int pagina = pagenumber;
-				
-				if(pagina == i)
+				if(pagenumber == i)
 					indice=currentPage;
 				else 
 					indice=availablePage;

@@ -90,7 +90,7 @@ public class SecurityActionAccess extends AbstractAccessMap {
 	public boolean getDebug() throws Exception 
 	{
 		String value = getActionAttribute().getAttribute("debug");		
-		if (value != null && value != null && !value.equals("true"))
+		if (value != null && !value.equals("true"))
 			return false;
 		
 		return true;
@@ -125,7 +125,6 @@ public class SecurityActionAccess extends AbstractAccessMap {
 	}
 
 	public Element getElement(String xpath) throws Exception {
-		Element element = rootActionMap.getElement(new XPath(xpath));
-		return element;
+		return rootActionMap.getElement(new XPath(xpath));
 	}
 }
