@@ -8,7 +8,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Jobs 1 to 7: actions through ActionServlet in Jetty
+// Actions through ActionServlet in Jetty
 class ActionsTest
 {
 	@BeforeAll

@@ -10,7 +10,7 @@ import javax.sql.rowset.CachedRowSet;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Job 17: DataBase against H2
+// DataBase against H2
 class DataBaseTest
 {
 	static DataSource db = Harness.db();

@@ -6,7 +6,7 @@ import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 
-// Job 18: DataSet as an app's models use it
+// DataSet as an app's models use it
 class DataSetTest
 {
 	static DataSet people() throws Exception

@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Jobs 8, 14 and 15: upload, charts and FileServer
+// Upload, charts and FileServer
 class FilesTest
 {
 	@BeforeAll

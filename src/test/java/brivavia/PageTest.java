@@ -6,7 +6,7 @@ import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 
-// Job 19: Page templates
+// Page templates
 class PageTest
 {
 	static DataSet items() throws Exception

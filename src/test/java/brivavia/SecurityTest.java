@@ -10,7 +10,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Job 9 with 20 and 21: login, roles, logout and the user through the framework
+// Login, roles, logout, the user through the framework's requests, and the password rules
 class SecurityTest
 {
 	@BeforeAll

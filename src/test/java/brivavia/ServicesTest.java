@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-// Jobs 10 to 13 and 16: native mappings, debug online, profiling, error pages and mail, logger
+// Native mappings, debug online, profiling, error pages and mail, logger
 class ServicesTest
 {
 	@BeforeAll
