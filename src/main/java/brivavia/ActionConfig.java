@@ -67,12 +67,12 @@ public class ActionConfig {
         if(valueE!=null){
             cache_control = "cache";
             value = valueE.getTextString();
-            cache = ((value.equals("true")));
+            cache = value.equals("true");
 
         }else{
             value = root.getElement("no-cache").getTextString();
             if(value!=null)
-                cache = !((value.equals("true")));
+                cache = !value.equals("true");
         }
         recordDef = root.getElement("record-def").getTextString();
         nextAction = root.getElement("next-action").getTextString();

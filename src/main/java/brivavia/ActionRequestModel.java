@@ -200,7 +200,7 @@ public class ActionRequestModel implements HttpServletRequest {
 
         if(v==null) return null;
 
-        if((v != null)&&(HttpFilter)){
+        if(HttpFilter){
             for(int i=0;i<v.length;i++){
                 v[i] = Util.replace(v[i],"\'","\'\'");
                 v[i] = Util.replace(v[i],"<","&lt;");

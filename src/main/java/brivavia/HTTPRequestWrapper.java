@@ -78,7 +78,7 @@ public class HTTPRequestWrapper extends HttpServletRequestWrapper
 		String[] v = super.getParameterValues(arg0);
 		if (v == null)
 			return null;
-		if (v != null && HttpFilter)
+		if (HttpFilter)
 			for (int i=0; i<v.length; i++)
 			{
 				v[i] = Util.replace(v[i], "'", "''");
